@@ -1,0 +1,5 @@
+package ixrovan.batterysecure.lite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

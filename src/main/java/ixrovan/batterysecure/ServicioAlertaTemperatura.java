@@ -157,7 +157,7 @@ public class ServicioAlertaTemperatura extends Service {
      * This only works where su is available; if it fails, the IOException is printed and no reboot
      * happens.
      */
-    public void reiniciar(){
+    public static void reiniciar(){
     	 try
    	  	{
    	 	   Process proc = Runtime.getRuntime().exec("su");

@@ -2,15 +2,14 @@ package ixrovan.batterysecure;
 
 import static ixrovan.batterysecure.Inicio.texto;
 import static ixrovan.batterysecure.MainActivityTest.guardar;
+import static ixrovan.batterysecure.MainActivityTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
@@ -49,10 +48,6 @@ public class ConfiguracionTest {
 
 	private static boolean marcado(Activity a, int id) {
 		return ((CompoundButton) a.findViewById(id)).isChecked();
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("appConfig", Context.MODE_PRIVATE);
 	}
 
 	private static String servicio(Intent intent) {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -35,9 +36,12 @@ import org.robolectric.shadows.ShadowSystemClock;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("appConfig", Context.MODE_PRIVATE);
+	}
+
 	static void guardar(String clave, boolean valor) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("appConfig", Context.MODE_PRIVATE)
-				.edit().putBoolean(clave, valor).commit();
+		prefs().edit().putBoolean(clave, valor).commit();
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class ServicioAlertaTemperatura extends Service {
 	        temp = temp/10;
 	        context = getApplicationContext();
 	        // The probar flag forces one alert at any temperature as a test, and it is cleared
-	        // only inside the sonar block below.
+	        // after that alert, with or without sound.
 	        if(temp > 43 || probar){
 	        	 if(isLiteVersion()){
 	        		    Intent notificacionIntent = new Intent(getApplicationContext(),MainActivity.class);
@@ -61,14 +61,14 @@ public class ServicioAlertaTemperatura extends Service {
 					 if(tiempo == 0  ){
 						 mp.start();
 					 }
-					 // A test alert never starts the repeat timer.
-					 if(!probar){
+					 // A test alert never starts the repeat timer, and a running timer keeps its count.
+					 if(!probar && startTime == 0L){
 						 startTime = SystemClock.uptimeMillis();
 						 customHandler.postDelayed(updateTimerThread, 0);
 					 }
-					 if (probar){ 
-						 probar = false;
-					 }
+				 }
+				 if (probar){ 
+					 probar = false;
 				 }
 
 	         } 
@@ -101,15 +101,15 @@ public class ServicioAlertaTemperatura extends Service {
 	 	      int secs = (int) (updatedTime / 1000 );
 	 	      if (temp > 46){
 	 	    	  // Seconds count from startTime and tiempo holds the second of the last play, so
-	 	    	  // the sound repeats at 15, 30, 45 and so on.
-	 	    	  if (secs == tiempo + 15){
+	 	    	  // the sound repeats every 15 seconds.
+	 	    	  if (secs >= tiempo + 15){
 	 	    		  mp.start();
 	 	    		  tiempo = secs;
 	 	    	  }
 	 	    	 
 	 	    }
 	 	      else if ( temp > 43){
-	 	    	  if (secs == tiempo + 30){
+	 	    	  if (secs >= tiempo + 30){
 	 	    		  mp.start();
 	 	    		  tiempo = secs;
 	 	    	  }
@@ -123,7 +123,7 @@ public class ServicioAlertaTemperatura extends Service {
 	 	      		reiniciar();
 	 	      	}
 	 	      }
-	 	     customHandler.postDelayed(this, 0);      
+	 	     customHandler.postDelayed(this, 1000);      
 	 	    }
 
 
@@ -164,6 +164,7 @@ public class ServicioAlertaTemperatura extends Service {
 
    	 	   DataOutputStream os = new DataOutputStream(proc.getOutputStream());
    	 	   os.writeBytes("reboot \n");
+   	 	   os.close();
    	 	   
    	 	}
    	  	catch (IOException e) 
@@ -185,6 +186,8 @@ public class ServicioAlertaTemperatura extends Service {
     	updatedTime = 0L;
     	tiempo = 0;
     	temp = 0;
+    	customHandler.removeCallbacks(updateTimerThread);
+    	mp.release();
     	unregisterReceiver(myBatInfoReceiver);
      super.onDestroy();
     }

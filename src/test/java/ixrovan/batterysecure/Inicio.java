@@ -9,11 +9,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The start: Robolectric is the Android host here. It hands in the battery reading as the sticky
@@ -53,10 +57,12 @@ public class Inicio {
 		pasos();
 	}
 
-	/** The main looper never idles while the screen's or the service's loop runs: step it. */
+	/** A second passes: the screen's and the service's loops tick once. Runs at most 10 due tasks. */
 	static void pasos() {
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 10 && !looper.isIdle(); i++) {
+			looper.runOneTask();
 		}
 	}
 

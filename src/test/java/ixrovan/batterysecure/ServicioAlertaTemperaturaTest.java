@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
@@ -88,13 +90,19 @@ public class ServicioAlertaTemperaturaTest {
 		leer(decimas);
 		MediaPlayer mp = creados.get(0);
 		assertTrue(mp.isPlaying());
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(segundos - 1));
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		assertTrue(looper.isIdle());
+		// Another hot reading, two seconds before the repeat, keeps the count.
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(segundos - 3));
+		leer(decimas);
 		pasos();
 		assertFalse(mp.isPlaying());
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		pasos();
 		assertTrue(mp.isPlaying());
 		servicio.onDestroy();
+		pasos();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+		assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
 	}
 
 	@Test
@@ -109,7 +117,17 @@ public class ServicioAlertaTemperaturaTest {
 	}
 
 	@Test
+	public void laPruebaSinSonidoAvisaUnaSolaVez() {
+		ServicioAlertaTemperatura.probarNotif();
+		iniciar();
+		leer(300);
+		assertNotNull(notificacion());
+		assertFalse(ServicioAlertaTemperatura.probar);
+	}
+
+	@Test
 	public void detenidoNoAvisa() {
+		registrarSonido();
 		iniciar().onDestroy();
 		leer(450);
 		assertNull(notificacion());

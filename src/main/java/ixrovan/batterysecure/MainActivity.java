@@ -139,6 +139,7 @@ public class MainActivity extends Activity {
 	protected void onDestroy() // se llama cuando la activity está por morir
 	{
 		MainActivity.this.unregisterReceiver(this.myBatInfoReceiver);
+		customHandler.removeCallbacks(updateTimerThread);
 		super.onDestroy();
 
 	}
@@ -260,6 +261,9 @@ public class MainActivity extends Activity {
 
 			secs = (int) (updatedTime / 1000);
 			if (temp >= 37 && temp <= 43) {
+				// A band whose colour is not shown yet is new, so its message gets a new window.
+				if (text1.getCurrentTextColor() != Color.rgb(250, 123, 7))
+					tiempo = 0;
 				text1.setTextColor(Color.rgb(250, 123, 7));
 				text3.setVisibility(4);
 				text4.setVisibility(4);
@@ -286,6 +290,8 @@ public class MainActivity extends Activity {
 			} else {
 
 				if (temp > 43) {
+					if (text1.getCurrentTextColor() != Color.RED)
+						tiempo = 0;
 					text1.setTextColor(Color.RED);
 
 					if (tiempo == 0)
@@ -303,6 +309,8 @@ public class MainActivity extends Activity {
 					iconoFondo.setImageResource(R.drawable.ic_app_rojo);
 
 				} else {
+					if (text1.getCurrentTextColor() != Color.WHITE)
+						tiempo = 0;
 					text1.setTextColor(Color.WHITE);
 					text3.setVisibility(4);
 					if (tiempo == 0)
@@ -323,9 +331,8 @@ public class MainActivity extends Activity {
 
 			}
 
-			// With no delay the runnable queues again at once, so it runs on every pass of the
-			// main thread.
-			customHandler.postDelayed(this, 0);
+			// The runnable runs again a second later.
+			customHandler.postDelayed(this, 1000);
 		}
 
 	};

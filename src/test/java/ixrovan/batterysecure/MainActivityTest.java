@@ -6,6 +6,7 @@ import static ixrovan.batterysecure.Inicio.pasos;
 import static ixrovan.batterysecure.Inicio.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -55,6 +58,7 @@ public class MainActivityTest {
 	public void colorIconoYAvisoSiguenLaBanda() throws Exception {
 		MainActivity main = (MainActivity) abrir(369);
 		banda(main, Color.WHITE, R.drawable.ic_app, R.id.textView4);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 		leer(370);
 		banda(main, Color.rgb(250, 123, 7), R.drawable.ic_app_naranja, R.id.textView5);
 		leer(439);
@@ -65,6 +69,8 @@ public class MainActivityTest {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
 		pasos();
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.textView3).getVisibility());
+		leer(370);
+		banda(main, Color.rgb(250, 123, 7), R.drawable.ic_app_naranja, R.id.textView5);
 	}
 
 	private static void banda(MainActivity main, int color, int icono, int aviso) {
@@ -102,10 +108,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void cerrarTerminaLaPantalla() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("CERRAR", true)).create().get();
+	public void cerrarTerminaLaPantallaYSuBucle() {
+		ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("CERRAR", true)).create();
+		MainActivity main = pantalla.get();
 		assertTrue(main.isFinishing());
+		pantalla.destroy();
+		main.temp = 45;
+		pasos();
+		assertNotEquals(Color.RED, ((TextView) main.findViewById(R.id.textView1)).getCurrentTextColor());
 	}
 
 	@Test

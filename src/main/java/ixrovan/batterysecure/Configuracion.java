@@ -97,6 +97,12 @@ public class Configuracion extends Activity {
 		}
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
+	}
 	
 	/**
 	 * The radio handlers keep the language flags, and the scale flags, mutually exclusive. They
@@ -372,14 +378,15 @@ public class Configuracion extends Activity {
 	
 
     /**
-     * Opens a new MainActivity and closes the old one through the static cerrarMain. This requires
-     * that MainActivity.onCreate has already run.
+     * Opens a new MainActivity and closes the old one through the static cerrarMain, if one has
+     * been created since the process started.
      */
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, MainActivity.class);
         this.startActivity(intent);
-        MainActivity.cerrarMain.finish();
+        if (MainActivity.cerrarMain != null)
+            MainActivity.cerrarMain.finish();
 		this.finish();
 		super.onBackPressed();
     }

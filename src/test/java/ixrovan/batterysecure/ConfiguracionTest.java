@@ -204,5 +204,11 @@ public class ConfiguracionTest {
 		c.onBackPressed();
 		assertEquals(MainActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(vieja.isFinishing() && c.isFinishing());
+
+		// After the process was killed, settings come back with no main screen behind them.
+		MainActivity.cerrarMain = null;
+		c = abrir();
+		c.onBackPressed();
+		assertEquals(MainActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 	}
 }

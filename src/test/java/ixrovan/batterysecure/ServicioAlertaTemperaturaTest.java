@@ -109,15 +109,15 @@ public class ServicioAlertaTemperaturaTest {
 	public void laPruebaAvisaACualquierTemperatura() {
 		registrarSonido();
 		guardar("alertaSonora", true);
-		ServicioAlertaTemperatura.probarNotif();
-		iniciar();
-		leer(300);
-		assertNotNull(notificacion());
-		assertFalse(ServicioAlertaTemperatura.probar);
+		pruebaAvisaUnaVez();
 	}
 
 	@Test
 	public void laPruebaSinSonidoAvisaUnaSolaVez() {
+		pruebaAvisaUnaVez();
+	}
+
+	private static void pruebaAvisaUnaVez() {
 		ServicioAlertaTemperatura.probarNotif();
 		iniciar();
 		leer(300);

@@ -49,9 +49,8 @@ public class Configuracion extends Activity {
 		bPrueba =  (Button) findViewById(R.id.botonPrueba);
 		mp = MediaPlayer.create(getApplicationContext(),R.raw.sonido);
 		tvGuardar = (TextView) findViewById(R.id.tvGuardar);
-		// 4 is View.INVISIBLE. Any change sets it to 0 (View.VISIBLE) to show that there are
-		// unsaved edits.
-		tvGuardar.setVisibility(4);	
+		// Any change makes it visible to show that there are unsaved edits.
+		tvGuardar.setVisibility(View.INVISIBLE);	
 		
 		if (isLiteVersion()) {
 			reinicio.setClickable(false);
@@ -114,7 +113,7 @@ public class Configuracion extends Activity {
 		{
 			checkEspañol = false;
 			checkIngles = true;
-			tvGuardar.setVisibility(0);
+			tvGuardar.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -124,7 +123,7 @@ public class Configuracion extends Activity {
 		{
 			checkEspañol = true;
 			checkIngles = false;
-			tvGuardar.setVisibility(0);
+			tvGuardar.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -134,7 +133,7 @@ public class Configuracion extends Activity {
 		{
 			checkFahrenheit = false;
 			checkCelsius = true;
-			tvGuardar.setVisibility(0);
+			tvGuardar.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -144,7 +143,7 @@ public class Configuracion extends Activity {
 		{
 			checkFahrenheit = true;
 			checkCelsius = false;
-			tvGuardar.setVisibility(0);
+			tvGuardar.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -170,7 +169,7 @@ public class Configuracion extends Activity {
 		}
 		
 		
-		tvGuardar.setVisibility(0);}
+		tvGuardar.setVisibility(View.VISIBLE);}
 	}
 	
 	public boolean isLiteVersion() {
@@ -197,7 +196,7 @@ public class Configuracion extends Activity {
 			Toast.makeText(this, getString(R.string.desactSonidoMsj), Toast.LENGTH_SHORT).show();
 			
 			}
-		tvGuardar.setVisibility(0);	
+		tvGuardar.setVisibility(View.VISIBLE);	
 	}	
 	public void autoIniciarClicked(View view) {		
 		
@@ -215,7 +214,7 @@ public class Configuracion extends Activity {
 			Toast.makeText(this, getString(R.string.desactEncendidoMsj), Toast.LENGTH_SHORT).show();
 			
 			}
-		tvGuardar.setVisibility(0);	
+		tvGuardar.setVisibility(View.VISIBLE);	
 	}	
 	/**
 	 * The service starts or stops at once, before saving. Turning the alert off also clears the
@@ -253,7 +252,7 @@ public class Configuracion extends Activity {
 			Toast.makeText(this, getString(R.string.desactServicioMsj), Toast.LENGTH_SHORT).show();
 			stopService(new Intent(getBaseContext(),ServicioAlertaTemperatura.class));
 			}
-		tvGuardar.setVisibility(0);	
+		tvGuardar.setVisibility(View.VISIBLE);	
 	}	
 	
 	/**

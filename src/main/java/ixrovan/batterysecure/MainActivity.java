@@ -265,23 +265,23 @@ public class MainActivity extends Activity {
 				if (text1.getCurrentTextColor() != Color.rgb(250, 123, 7))
 					tiempo = 0;
 				text1.setTextColor(Color.rgb(250, 123, 7));
-				text3.setVisibility(4);
-				text4.setVisibility(4);
+				text3.setVisibility(View.INVISIBLE);
+				text4.setVisibility(View.INVISIBLE);
 				// tiempo == 0 means no window has been set yet. The window ends 20 seconds after
 				// the current secs.
 				if (tiempo == 0)
 					tiempo = secs + 20;
 				if ((secs) > tiempo) {
-					text5.setVisibility(4);
+					text5.setVisibility(View.INVISIBLE);
 
 				} else {
 					// If the message is hidden but still inside the window, for example after a
 					// band change, the 20 seconds restart.
-					if (text5.getVisibility() == 4) {
+					if (text5.getVisibility() == View.INVISIBLE) {
 						tiempo = secs + 20;
 					}
 
-					text5.setVisibility(0);
+					text5.setVisibility(View.VISIBLE);
 
 				}
 
@@ -297,34 +297,34 @@ public class MainActivity extends Activity {
 					if (tiempo == 0)
 						tiempo = secs + 20;
 					if (secs > tiempo) {
-						text3.setVisibility(4);
+						text3.setVisibility(View.INVISIBLE);
 					} else {
-						if (text3.getVisibility() == 4) {
+						if (text3.getVisibility() == View.INVISIBLE) {
 							tiempo = secs + 20;
 						}
-						text3.setVisibility(0);
+						text3.setVisibility(View.VISIBLE);
 					}
-					text4.setVisibility(4);
-					text5.setVisibility(4);
+					text4.setVisibility(View.INVISIBLE);
+					text5.setVisibility(View.INVISIBLE);
 					iconoFondo.setImageResource(R.drawable.ic_app_rojo);
 
 				} else {
 					if (text1.getCurrentTextColor() != Color.WHITE)
 						tiempo = 0;
 					text1.setTextColor(Color.WHITE);
-					text3.setVisibility(4);
+					text3.setVisibility(View.INVISIBLE);
 					if (tiempo == 0)
 						tiempo = secs + 20;
 					if ((secs) > tiempo) {
-						text4.setVisibility(4);
+						text4.setVisibility(View.INVISIBLE);
 					} else {
-						if (text4.getVisibility() == 4) {
+						if (text4.getVisibility() == View.INVISIBLE) {
 							tiempo = secs + 20;
 						}
 
-						text4.setVisibility(0);
+						text4.setVisibility(View.VISIBLE);
 					}
-					text5.setVisibility(4);
+					text5.setVisibility(View.INVISIBLE);
 					iconoFondo.setImageResource(R.drawable.ic_app);
 
 				}

@@ -38,24 +38,24 @@ public class Configuracion extends Activity {
 		super.onCreate(savedInstanceState);
 		establecerIdioma();
 		setContentView(R.layout.adios);
-		alertar = (CheckBox) findViewById(R.id.checkBox1);
-		autoIniciar = (CheckBox) findViewById(R.id.checkBox2);
-		alertaSonora = (CheckBox) findViewById(R.id.checkBox3);
-		ingles = (RadioButton) findViewById(R.id.radio0);
-		español = (RadioButton) findViewById(R.id.radio1);
-		celsius = (RadioButton) findViewById(R.id.radio2);
-		fahrenheit = (RadioButton) findViewById(R.id.radio3);
-		reinicio = (CheckBox) findViewById(R.id.checkBox4);
-		bPrueba =  (Button) findViewById(R.id.botonPrueba);
+		alertar = findViewById(R.id.checkBox1);
+		autoIniciar = findViewById(R.id.checkBox2);
+		alertaSonora = findViewById(R.id.checkBox3);
+		ingles = findViewById(R.id.radio0);
+		español = findViewById(R.id.radio1);
+		celsius = findViewById(R.id.radio2);
+		fahrenheit = findViewById(R.id.radio3);
+		reinicio = findViewById(R.id.checkBox4);
+		bPrueba =  findViewById(R.id.botonPrueba);
 		mp = MediaPlayer.create(getApplicationContext(),R.raw.sonido);
-		tvGuardar = (TextView) findViewById(R.id.tvGuardar);
+		tvGuardar = findViewById(R.id.tvGuardar);
 		// Any change makes it visible to show that there are unsaved edits.
 		tvGuardar.setVisibility(View.INVISIBLE);	
 		
 		if (isLiteVersion()) {
 			reinicio.setClickable(false);
 			reinicio.setTextColor(Color.GRAY);
-			TextView texto = (TextView) findViewById(R.id.textView3);
+			TextView texto = findViewById(R.id.textView3);
 			texto.setVisibility(View.VISIBLE);
 		}
 		

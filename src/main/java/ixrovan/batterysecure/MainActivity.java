@@ -58,15 +58,15 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		cerrarMain = this;
 		Typeface fuente = Typeface.createFromAsset(getAssets(), "digib.ttf");
-		text3 = (TextView) findViewById (R.id.textView3);
-		text4 = (TextView) findViewById (R.id.textView4);
-		text5 = (TextView) findViewById (R.id.textView5);
-		text1 = (TextView) findViewById(R.id.textView1);
-		version = (TextView) findViewById(R.id.textView6);
+		text3 = findViewById (R.id.textView3);
+		text4 = findViewById (R.id.textView4);
+		text5 = findViewById (R.id.textView5);
+		text1 = findViewById(R.id.textView1);
+		version = findViewById(R.id.textView6);
 		text1.setTypeface(fuente);
-		iconoFondo = (ImageView) findViewById(R.id.imageView3);
-		visorTempparent = (LinearLayout) findViewById(R.id.linearLayout1);
-		visorTemp = (LinearLayout) findViewById(R.id.linearLayout2);
+		iconoFondo = findViewById(R.id.imageView3);
+		visorTempparent = findViewById(R.id.linearLayout1);
+		visorTemp = findViewById(R.id.linearLayout2);
 
 		myBatInfoReceiver = new mBatInfoReceiver();
 		// ACTION_BATTERY_CHANGED is sticky, so the current state arrives at once. It is

@@ -31,7 +31,7 @@ import java.util.Locale;
 public class MainActivity extends Activity {
 
 	private ImageView iconoFondo;
-	private mBatInfoReceiver myBatInfoReceiver;
+	private BatInfoReceiver myBatInfoReceiver;
 	/**
 	 * Holds the latest instance so Configuracion.onBackPressed can close it.
 	 */
@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
 		visorTempparent = findViewById(R.id.linearLayout1);
 		visorTemp = findViewById(R.id.linearLayout2);
 
-		myBatInfoReceiver = new mBatInfoReceiver();
+		myBatInfoReceiver = new BatInfoReceiver();
 		// ACTION_BATTERY_CHANGED is sticky, so the current state arrives at once. It is
 		// unregistered in onDestroy.
 		this.registerReceiver(this.myBatInfoReceiver, new IntentFilter(
@@ -90,13 +90,13 @@ public class MainActivity extends Activity {
 			PackageInfo packInfo;
 			packInfo = getApplicationContext().getPackageManager()
 					.getPackageInfo(getApplicationContext().getPackageName(), 0);
-			String asd;
+			String textoVersion;
 			if (isLiteVersion()) {
-				asd = "Lite v" + packInfo.versionName;
+				textoVersion = "Lite v" + packInfo.versionName;
 			} else {
-				asd = "Pro v" + packInfo.versionName;
+				textoVersion = "Pro v" + packInfo.versionName;
 			}
-			version.setText(asd);
+			version.setText(textoVersion);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 		startActivity(intent);
 	}
 
-	public class mBatInfoReceiver extends BroadcastReceiver {
+	public class BatInfoReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -20,7 +20,7 @@ import java.io.IOException;
 
 public class ServicioAlertaTemperatura extends Service {
 	
-	private class mBatInfoReceiver extends BroadcastReceiver{    	  
+	private class BatInfoReceiver extends BroadcastReceiver{    	  
 	    @Override
 	    public void onReceive(Context arg0, Intent intent){  
 	        temp = intent.getIntExtra( BatteryManager.EXTRA_TEMPERATURE, 0);  
@@ -79,7 +79,7 @@ public class ServicioAlertaTemperatura extends Service {
 	Context context;
 	private NotificationManager notificador;
 	private Notification notificacion;
-	private mBatInfoReceiver myBatInfoReceiver;
+	private BatInfoReceiver myBatInfoReceiver;
 	private int temp = 0;
 	private MediaPlayer mp;
 	static boolean probar=false;
@@ -136,7 +136,7 @@ public class ServicioAlertaTemperatura extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
     	asd=context;
     	mp = MediaPlayer.create(getApplicationContext(), R.raw.sonido);
-    	myBatInfoReceiver = new mBatInfoReceiver();
+    	myBatInfoReceiver = new BatInfoReceiver();
     	// Battery-changed is a sticky broadcast, so the receiver gets the current reading as soon
     	// as it is registered.
     	registerReceiver(myBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
